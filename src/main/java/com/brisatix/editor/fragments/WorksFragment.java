@@ -1,0 +1,95 @@
+package com.brisatix.editor.fragments;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brisatix.editor.DATABASE.ImagesContent;
+import com.brisatix.editor.R;
+import com.brisatix.editor.gallery.Adapter;
+
+import java.io.File;
+
+/**
+ * One tab of the saved-images grid. isBack chooses backgrounds (img_type 2) or works (img_type 3).
+ */
+public class WorksFragment extends Fragment implements Runnable{
+
+    private boolean isBack;
+    private Cursor cursor;
+
+    public WorksFragment(boolean isBack) {
+        this.isBack =isBack;
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView recyclerView = new RecyclerView(requireContext());
+        String select = "img_type = ?";
+        String[] where;
+        if (isBack) {
+            where = new String[]{String.valueOf(2)};
+        } else {
+            where = new String[]{String.valueOf(3)};
+        }
+        // All columns are requested. Adapter and run() expect column 0 to be _id and column 1 the
+        // file path.
+        cursor = requireContext().getContentResolver()
+                .query(ImagesContent.CONTENT_URI, null, select,where, null);
+
+        // The cleanup in run() goes to AsyncTask's background executor while the grid is built
+        // from the same cursor.
+        AsyncTask.execute(this);
+
+        Adapter adapter = new Adapter(requireContext(), cursor, new Adapter.SelectedImageListener() {
+            @Override
+            public void onClickImage(String path) {
+            }
+        });
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), getResources().getInteger(R.integer.numImg)));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
+
+        // An empty result shows the empty_grid layout instead of the grid. A null cursor still
+        // returns the RecyclerView.
+        if (cursor != null && cursor.getCount() == 0) {
+            return getLayoutInflater().inflate(R.layout.empty_grid, container, false);
+        } else {
+            return recyclerView;
+        }
+    }
+
+    // Removes database entries whose image file no longer exists
+    @Override
+    public void run() {
+        File tmp;
+        for (int i = 0; i  < cursor.getCount(); i++) {
+            cursor.moveToPosition(i);
+            // Column 1 is read as the absolute file path of the stored image.
+            tmp = new File(cursor.getString(1));
+            if (!tmp.exists()) {
+                ContentResolver resolver = requireContext().getContentResolver();
+                // Deletes by row id, taken from column 0.
+                resolver.delete(ImagesContent.CONTENT_URI,
+                        "_id = ?",
+                        new String[]{ String.valueOf(cursor.getInt(0)) });
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cursor belongs to this fragment and is closed with its view.
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+}
