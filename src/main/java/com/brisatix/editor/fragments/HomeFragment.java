@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
             } else {
                 // If the permission is missing, this only asks for it, with request code 12; the
                 // browser is not opened here.
-                requestPermissions(
+                requireActivity().requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12);
             }

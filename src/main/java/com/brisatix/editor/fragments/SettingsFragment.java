@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment  {
             } else {
                 // Without the permission this only asks for it, with request code 13, and does not
                 // open the browser.
-                requestPermissions(
+                requireActivity().requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         13);
             }
