@@ -190,7 +190,8 @@ public class StoreActivity extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
                 encodedQuery = query[0];
             }
-            String URL_STRING = "https://pixabay.com/api/?key="+API_KEY+"&q="+encodedQuery+"&page=";
+            // The service's address is a setting, so that a run can point it at another server.
+            String URL_STRING = System.getProperty("pixabay.api", "https://pixabay.com/api/")+"?key="+API_KEY+"&q="+encodedQuery+"&page=";
             URL url;
             List<ImageInfo> imageInfoList = new ArrayList<>();
             StringBuilder jsonResponse = new StringBuilder();
@@ -228,7 +229,7 @@ public class StoreActivity extends AppCompatActivity {
 
                     for (int j = 0; j < hits.length(); j++) {
                         String webFormatURL = hits.getJSONObject(j).getString("webformatURL");
-                        String largeImageURL = hits.getJSONObject(j).getString("imageURL");
+                        String largeImageURL = hits.getJSONObject(j).getString("largeImageURL");
                         int views = hits.getJSONObject(j).getInt("views");
                         int downloads = hits.getJSONObject(j).getInt("downloads");
                         int likes = hits.getJSONObject(j).getInt("likes");
@@ -387,7 +388,7 @@ public class StoreActivity extends AppCompatActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onImageClick(list.get(position).getWebFormatURL());
+                    listener.onImageClick(list.get(position).getOrgImageURL());
                 }
             });
         }
