@@ -33,7 +33,8 @@ public class MediaStoreProvider extends ContentProvider {
         String[] columns = projection != null ? projection
                 : new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         List<File> images = new ArrayList<>();
-        collect(Environment.getExternalStorageDirectory(), images);
+        // The root of the public folders (DCIM, Pictures, ...): the external storage on a phone
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile(), images);
         images.sort(Comparator.comparingLong(File::lastModified));
         MatrixCursor cursor = new MatrixCursor(columns);
         for (int i = 0; i < images.size(); i++) {
