@@ -132,8 +132,8 @@ public class StoreActivity extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
-                        new DownloadImage().execute(url);
                         showDownloadDialog();
+                        new DownloadImage().execute(url);
                     } else {
                         // This branch only asks for the permission with request code 1; no
                         // download starts, so the image has to be tapped again after granting.
@@ -141,8 +141,8 @@ public class StoreActivity extends AppCompatActivity {
                     }
 
                 } else{
-                    new DownloadImage().execute(url);
                     showDownloadDialog();
+                    new DownloadImage().execute(url);
                 }
             }
         });
