@@ -47,6 +47,8 @@ public class Eraser extends AppCompatImageView {
     // The picture as it came, which repair brings back, and the edited copy that is shown
     private Bitmap original;
     private Bitmap picture;
+    // Draws the edits into picture
+    private Canvas editor;
     private final List<Bitmap> steps = new ArrayList<>();
     private int step;
     // Maps picture pixels to view coordinates
@@ -83,6 +85,7 @@ public class Eraser extends AppCompatImageView {
         original = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
         picture = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (picture != null) {
+            editor = new Canvas(picture);
             steps.add(picture.copy(Bitmap.Config.ARGB_8888, false));
         }
         super.setImageBitmap(picture);
@@ -147,13 +150,15 @@ public class Eraser extends AppCompatImageView {
                 lastY = point[1];
                 if (mode == SELECT) {
                     outline.moveTo(point[0], point[1]);
+                } else {
+                    setBrush(inverse.mapRadius(circleView.radius));
                 }
                 // falls through: the first point is painted or outlined as a move's is
             case MotionEvent.ACTION_MOVE:
                 if (mode == SELECT) {
                     outline.lineTo(point[0], point[1]);
                 } else {
-                    paint(point[0], point[1], inverse.mapRadius(circleView.radius));
+                    paint(point[0], point[1]);
                 }
                 circleView.show(event.getX(), event.getY());
                 break;
@@ -171,12 +176,15 @@ public class Eraser extends AppCompatImageView {
     }
 
     // Erasing clears the pixels under the brush; repair paints the original's pixels back there
-    private void paint(float x, float y, float radius) {
+    private void setBrush(float radius) {
         brush.setStrokeWidth(2 * radius);
         brush.setShader(mode == ERASING ? null
                 : new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         brush.setXfermode(new PorterDuffXfermode(mode == ERASING ? PorterDuff.Mode.CLEAR : PorterDuff.Mode.SRC));
-        new Canvas(picture).drawLine(lastX, lastY, x, y, brush);
+    }
+
+    private void paint(float x, float y) {
+        editor.drawLine(lastX, lastY, x, y, brush);
         lastX = x;
         lastY = y;
     }
@@ -187,7 +195,7 @@ public class Eraser extends AppCompatImageView {
         clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         outline.close();
         outline.setFillType(Path.FillType.INVERSE_WINDING);
-        new Canvas(picture).drawPath(outline, clear);
+        editor.drawPath(outline, clear);
         outline.reset();
         outline.setFillType(Path.FillType.WINDING);
     }
@@ -242,7 +250,7 @@ public class Eraser extends AppCompatImageView {
 
     private void showStep(int index) {
         picture.eraseColor(0);
-        new Canvas(picture).drawBitmap(steps.get(index), 0, 0, null);
+        editor.drawBitmap(steps.get(index), 0, 0, null);
         invalidate();
     }
 
