@@ -44,8 +44,8 @@ public class WorksFragment extends Fragment implements Runnable{
         cursor = requireContext().getContentResolver()
                 .query(ImagesContent.CONTENT_URI, null, select,where, null);
 
-        // The cleanup in run() goes to AsyncTask's background executor while the grid is built
-        // from the same cursor.
+        // The cleanup in run() goes to AsyncTask's background executor, with a cursor of its own,
+        // while the grid is built from this one.
         AsyncTask.execute(this);
 
         Adapter adapter = new Adapter(requireContext(), cursor, new Adapter.SelectedImageListener() {
@@ -70,6 +70,9 @@ public class WorksFragment extends Fragment implements Runnable{
     @Override
     public void run() {
         File tmp;
+        // The grid moves and closes the field's cursor on the main thread meanwhile.
+        Cursor cursor = requireContext().getContentResolver().query(ImagesContent.CONTENT_URI, null,
+                "img_type = ?", new String[]{String.valueOf(isBack ? 2 : 3)}, null);
         for (int i = 0; i  < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
             // Column 1 is read as the absolute file path of the stored image.
@@ -82,6 +85,7 @@ public class WorksFragment extends Fragment implements Runnable{
                         new String[]{ String.valueOf(cursor.getInt(0)) });
             }
         }
+        cursor.close();
     }
 
     @Override
