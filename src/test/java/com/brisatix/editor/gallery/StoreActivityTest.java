@@ -75,7 +75,8 @@ public class StoreActivityTest extends Device {
     public void aTappedPictureIsSavedAsABackgroundAndToasted() throws Exception {
         open();
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        // The download's result waits for the main looper, behind the dialog's transaction.
+        store.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(store.getSupportFragmentManager().findFragmentByTag(StoreActivity.TAG));
 
         assertTrue(waitFor(() -> store.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
