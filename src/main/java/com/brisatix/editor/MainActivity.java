@@ -60,9 +60,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        // Runs on every creation, including recreation after a configuration change, so the
-        // container always starts at a new HomeFragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
+        // Only a first creation starts at a new HomeFragment; after a configuration change the
+        // fragment manager brings back the one that was shown, and the navigation its tab.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
         BottomNavigationView bm = findViewById(R.id.navigation);
         bm.setOnNavigationItemSelectedListener(mListener);
     }

@@ -23,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,17 @@ public class MainActivityTest extends Device {
         assertSame(settings, shown(activity));
         tab(activity, R.id.home);
         assertTrue(shown(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void settingsStayShownAndSelectedAfterARotation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(controller.get(), R.id.profile);
+
+        controller.recreate();
+        idle();
+        assertTrue(shown(controller.get()) instanceof SettingsFragment);
+        assertEquals(R.id.profile, ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     @Test
