@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ScrollView;
@@ -75,6 +78,21 @@ public class MainActivityTest extends Device {
         idle();
         assertTrue(shown(controller.get()) instanceof SettingsFragment);
         assertEquals(R.id.profile, ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void theAvatarsRoundCornersFollowAResize() {
+        CircleImage avatar = new CircleImage(start());
+        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        Bitmap shown = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        avatar.layout(0, 0, 800, 800);
+        avatar.draw(new Canvas(shown));
+
+        avatar.layout(0, 0, 600, 600);
+        shown.eraseColor(Color.TRANSPARENT);
+        avatar.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(300, 300));
+        assertEquals(Color.TRANSPARENT, shown.getPixel(599, 599));
     }
 
     @Test

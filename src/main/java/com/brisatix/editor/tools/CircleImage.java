@@ -53,6 +53,7 @@ public class CircleImage extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         canvas.clipPath(path);
         super.onDraw(canvas);
