@@ -66,7 +66,10 @@ public class EraserActivity extends AppCompatActivity {
         BottomNavigationView bm = findViewById(R.id.selection);
         mEraser = findViewById(R.id.eraser);
 
-        EraserFragment eraserFragment = new EraserFragment();
+        // After a configuration change the fragment manager has brought back the fragment, which
+        // needs this activity's circle view as much as a new one does.
+        EraserFragment eraserFragment = savedInstanceState == null ? new EraserFragment()
+                : (EraserFragment) getSupportFragmentManager().findFragmentById(R.id.container_fragment);
         // The circle view is handed over before the fragment is committed below, so its seek bars
         // have a target as soon as they exist.
         eraserFragment.setCircleView(mEraser.getCircleView());
@@ -94,8 +97,9 @@ public class EraserActivity extends AppCompatActivity {
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT , Shader.TileMode.REPEAT);
         mEraser.setBackgroundDrawable(bitmapDrawable);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container_fragment, eraserFragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_fragment, eraserFragment).commit();
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +36,14 @@ import java.util.Collections;
 
 public class EraserTest extends Device {
 
+    private ActivityController<EraserActivity> controller;
     private EraserActivity activity;
     private Eraser eraser;
 
     private void open(String path) {
-        activity = Robolectric.buildActivity(EraserActivity.class,
-                new Intent(app, EraserActivity.class).putExtra("SEND", path)).setup().get();
+        controller = Robolectric.buildActivity(EraserActivity.class,
+                new Intent(app, EraserActivity.class).putExtra("SEND", path)).setup();
+        activity = controller.get();
         idle();
         eraser = activity.findViewById(R.id.eraser);
     }
@@ -154,6 +157,21 @@ public class EraserTest extends Device {
         assertEquals(0, pixel(50, 50));
         assertEquals(Color.RED, pixel(50, 70));
         assertEquals(Color.RED, pixel(50, 58));
+    }
+
+    @Test
+    public void aRotatedEraserKeepsOneSetOfBarsAndTheyStillMoveTheBrush() throws Exception {
+        openRedSquare();
+        controller.recreate();
+        activity = controller.get();
+        eraser = activity.findViewById(R.id.eraser);
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+
+        ((SeekBar) activity.findViewById(R.id.offset)).setProgress(Math.round(20 * scale()));
+        drag(50, 70);
+        assertEquals(0, pixel(50, 50));
+        assertEquals(Color.RED, pixel(50, 70));
     }
 
     @Test
