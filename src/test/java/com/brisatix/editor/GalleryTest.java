@@ -111,6 +111,18 @@ public class GalleryTest extends Device {
         addRow(kept, 2);
         addRow(gone, 2);
         addRow(gone, 3);
+    @Test
+    public void eachTabKeepsItsImagesAfterARotation() throws Exception {
+        addRow(picture("back.png", Color.RED, 8), 2);
+        ActivityController<BackgroundsActivity> controller = Robolectric.buildActivity(BackgroundsActivity.class).setup();
+        idle();
+
+        controller.recreate();
+        idle();
+        assertTrue(tab(controller.get(), 0).getView() instanceof TextView);
+        assertEquals(1, ((RecyclerView) tab(controller.get(), 1).getView()).getAdapter().getItemCount());
+    }
+
         assertTrue(gone.delete());
 
         Robolectric.buildActivity(BackgroundsActivity.class).setup();

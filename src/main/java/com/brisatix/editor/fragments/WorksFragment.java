@@ -25,12 +25,22 @@ public class WorksFragment extends Fragment implements Runnable{
 
     private boolean isBack;
     private Cursor cursor;
+    private ContentResolver resolver;
+
+    /** For the fragment manager when it recreates the fragment; isBack comes from the arguments. */
+    public WorksFragment() {
+    }
 
     public WorksFragment(boolean isBack) {
-        this.isBack =isBack;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isBack", isBack);
+        setArguments(arguments);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        isBack = requireArguments().getBoolean("isBack");
+        // run() may go on after the fragment has left its activity, so it keeps the resolver.
+        resolver = requireContext().getContentResolver();
         RecyclerView recyclerView = new RecyclerView(requireContext());
         String select = "img_type = ?";
         String[] where;
@@ -71,14 +81,13 @@ public class WorksFragment extends Fragment implements Runnable{
     public void run() {
         File tmp;
         // The grid moves and closes the field's cursor on the main thread meanwhile.
-        Cursor cursor = requireContext().getContentResolver().query(ImagesContent.CONTENT_URI, null,
+        Cursor cursor = resolver.query(ImagesContent.CONTENT_URI, null,
                 "img_type = ?", new String[]{String.valueOf(isBack ? 2 : 3)}, null);
         for (int i = 0; i  < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
             // Column 1 is read as the absolute file path of the stored image.
             tmp = new File(cursor.getString(1));
             if (!tmp.exists()) {
-                ContentResolver resolver = requireContext().getContentResolver();
                 // Deletes by row id, taken from column 0.
                 resolver.delete(ImagesContent.CONTENT_URI,
                         "_id = ?",
