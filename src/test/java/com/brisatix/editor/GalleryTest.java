@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.Arrays;
@@ -70,6 +72,15 @@ public class GalleryTest extends Device {
     }
 
     @Test
+    public void withoutAMediaStoreTheBrowserShowsAnEmptyGridAndCloses() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class).setup();
+        idle();
+        assertEquals(0, ((RecyclerView) browser.get().findViewById(R.id.photos_list)).getAdapter().getItemCount());
+        browser.destroy();
+    }
+
+    @Test
     public void theEraserOpensWithThePickedPicture() throws Exception {
         File picked = picture("cat.png", Color.GREEN, 8);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,17 +111,6 @@ public class GalleryTest extends Device {
         assertEquals(gallery.getString(R.string.no_images), ((TextView) tab(gallery, 1).getView()).getText().toString());
     }
 
-    private static Fragment tab(BackgroundsActivity gallery, int position) {
-        return gallery.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-    }
-
-    @Test
-    public void rowsWhoseFileIsGoneAreDeleted() throws Exception {
-        File kept = picture("kept.png", Color.RED, 8);
-        File gone = picture("gone.png", Color.BLUE, 8);
-        addRow(kept, 2);
-        addRow(gone, 2);
-        addRow(gone, 3);
     @Test
     public void eachTabKeepsItsImagesAfterARotation() throws Exception {
         addRow(picture("back.png", Color.RED, 8), 2);
@@ -123,6 +123,17 @@ public class GalleryTest extends Device {
         assertEquals(1, ((RecyclerView) tab(controller.get(), 1).getView()).getAdapter().getItemCount());
     }
 
+    private static Fragment tab(BackgroundsActivity gallery, int position) {
+        return gallery.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
+    @Test
+    public void rowsWhoseFileIsGoneAreDeleted() throws Exception {
+        File kept = picture("kept.png", Color.RED, 8);
+        File gone = picture("gone.png", Color.BLUE, 8);
+        addRow(kept, 2);
+        addRow(gone, 2);
+        addRow(gone, 3);
         assertTrue(gone.delete());
 
         Robolectric.buildActivity(BackgroundsActivity.class).setup();

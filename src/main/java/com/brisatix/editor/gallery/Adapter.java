@@ -58,8 +58,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> {
     }
 
     public int getItemCount() {
-        // Needs a non-null cursor.
-        return cursor.getCount();
+        // A null cursor, as from a query that failed, shows no items.
+        return cursor == null ? 0 : cursor.getCount();
     }
 
     class Holder extends RecyclerView.ViewHolder {

@@ -95,7 +95,8 @@ public class BrowserActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the MediaStore cursor the Adapter was reading.
-        cursor.close();
+        // Closes the MediaStore cursor the Adapter was reading, if the query gave one.
+        if (cursor != null)
+            cursor.close();
     }
 }
