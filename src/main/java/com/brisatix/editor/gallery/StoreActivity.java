@@ -325,7 +325,7 @@ public class StoreActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Boolean resultStatus) {
             // Only the dialog found under TAG is dismissed, the same tag that showDownloadDialog
-            // uses.
+            // uses. The user may have left the screen, after its state was saved, meanwhile.
             if(resultStatus)
                 Toast.makeText(getApplicationContext(), getString(R.string.download_success), Toast.LENGTH_LONG).show();
             else
@@ -333,7 +333,7 @@ public class StoreActivity extends AppCompatActivity {
 
             DialogFragment dialogFragment = (DialogFragment)getSupportFragmentManager().findFragmentByTag(TAG);
             if(dialogFragment != null)
-                dialogFragment.dismiss();
+                dialogFragment.dismissAllowingStateLoss();
         }
     }
 

@@ -2,11 +2,13 @@ package com.brisatix.editor.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -20,20 +22,26 @@ import com.brisatix.editor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class StoreActivityTest extends Device {
 
+    private ActivityController<StoreActivity> controller;
     private StoreActivity store;
     private RecyclerView grid;
 
     private void open() throws InterruptedException {
-        store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StoreActivity.class).setup();
+        store = controller.get();
         grid = store.findViewById(R.id.photos_online);
         assertTrue(waitFor(() -> grid.getAdapter() != null));
     }
@@ -88,6 +96,23 @@ public class StoreActivityTest extends Device {
         assertEquals(Collections.singletonList(saved[0].getPath()), paths(2));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
         assertTrue(store.getSupportFragmentManager().findFragmentByTag(StoreActivity.TAG) == null);
+    }
+
+    @Test
+    public void theDialogOfADownloadThatOutlastsARotationAndALeaveStillCloses() throws Exception {
+        open();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        held.forEach(task -> new Thread(task).start());
+        assertTrue(waitFor(() -> store.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
+        controller.restart().start().resume();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(StoreActivity.TAG));
     }
 
     @Test
