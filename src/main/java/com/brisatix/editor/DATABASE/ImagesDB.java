@@ -30,8 +30,9 @@ public class ImagesDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any version change discards every stored row.
+        // Any version change discards every stored row and starts an empty table.
         db.execSQL("DROP TABLE IF EXISTS " + COLUMNS._TABLE_NAME);
+        onCreate(db);
     }
 
 
