@@ -103,6 +103,8 @@ public class HomeFragment extends Fragment {
         String[] where = new String[]{String.valueOf(1)};
         Cursor cursor = resolver.query(ImagesContent.CONTENT_URI, projection, select, where, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null)
+                cursor.close();
             return;
         }
         // Only the first matching row is used; more rows with img_type 1 are ignored.

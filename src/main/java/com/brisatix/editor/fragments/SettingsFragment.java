@@ -97,6 +97,8 @@ public class SettingsFragment extends Fragment  {
                     .into(mProfile);
 
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

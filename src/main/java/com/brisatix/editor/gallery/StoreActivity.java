@@ -217,6 +217,7 @@ public class StoreActivity extends AppCompatActivity {
                     String line;
                     while( (line=bufferedReader.readLine()) != null)
                         jsonResponse.append(line);
+                    bufferedReader.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -266,6 +267,7 @@ public class StoreActivity extends AppCompatActivity {
                 // decodeStream yields null for data it cannot decode, and bitmap also stays null
                 // after an IOException; either way no file is created and false is returned.
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -284,7 +286,7 @@ public class StoreActivity extends AppCompatActivity {
                     }
                 }
                 File directory = new File(root+File.separator,"Background");
-                File imgFile = new File(directory+File.separator,"Brisatix_"+imgDate+".PNG");
+                File imgFile = new File(directory+File.separator,"Brisatix_"+imgDate+".JPG");
 
                 if(!directory.exists()){
                     if(directory.mkdir())

@@ -34,11 +34,12 @@ public class GradientText extends AppCompatTextView {
         // colorAccent, giving one flat color when neither is set.
         int topColor = typedArray.getColor(1, getResources().getColor(R.color.colorAccent));
         int bottomColor = typedArray.getColor(0, getResources().getColor(R.color.colorAccent));
+        typedArray.recycle();
 
         Rect rect = new Rect();
         // The bounds come from the text present at construction; CLAMP repeats the end colors past
         // those bounds.
         getPaint().getTextBounds(getText().toString(), 0, getText().length(), rect);
-        getPaint().setShader(new LinearGradient(rect.left, rect.bottom, rect.right, rect.top, topColor, bottomColor, Shader.TileMode.CLAMP));
+        getPaint().setShader(new LinearGradient(rect.left, rect.bottom, rect.right, rect.top, bottomColor, topColor, Shader.TileMode.CLAMP));
     }
 }

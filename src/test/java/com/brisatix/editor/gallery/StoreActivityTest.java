@@ -91,7 +91,7 @@ public class StoreActivityTest extends Device {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Brisatix/Background").listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("Brisatix_\\d{8}_\\d{7}\\.PNG"));
+        assertTrue(saved[0].getName().matches("Brisatix_\\d{8}_\\d{7}\\.JPG"));
         assertEquals(1280, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         assertEquals(Collections.singletonList(saved[0].getPath()), paths(2));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
