@@ -95,9 +95,8 @@ public class SettingsFragment extends Fragment  {
             Glide.with(requireContext())
                     .load(path)
                     .into(mProfile);
-
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
