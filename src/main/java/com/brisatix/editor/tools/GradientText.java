@@ -30,10 +30,10 @@ public class GradientText extends AppCompatTextView {
 
     private void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GradientColor, 0, 0);
-        // Indexes 1 and 0 select entries of the GradientColor styleable. Both default to
+        // The end color goes to the top and the start color to the bottom. Both default to
         // colorAccent, giving one flat color when neither is set.
-        int topColor = typedArray.getColor(1, getResources().getColor(R.color.colorAccent));
-        int bottomColor = typedArray.getColor(0, getResources().getColor(R.color.colorAccent));
+        int topColor = typedArray.getColor(R.styleable.GradientColor_android_endColor, getResources().getColor(R.color.colorAccent));
+        int bottomColor = typedArray.getColor(R.styleable.GradientColor_android_startColor, getResources().getColor(R.color.colorAccent));
         typedArray.recycle();
 
         Rect rect = new Rect();
