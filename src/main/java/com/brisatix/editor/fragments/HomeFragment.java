@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.brisatix.editor.DATABASE.ImagesContent;
+import com.brisatix.editor.MainActivity;
 import com.brisatix.editor.R;
 import com.brisatix.editor.gallery.BackgroundsActivity;
 import com.brisatix.editor.gallery.BrowserActivity;
@@ -133,7 +134,7 @@ public class HomeFragment extends Fragment {
                 // browser is not opened here.
                 requireActivity().requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        12);
+                        MainActivity.REQUEST_ERASER);
             }
         }
     }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.brisatix.editor.DATABASE.ImagesContent;
+import com.brisatix.editor.MainActivity;
 import com.brisatix.editor.R;
 import com.brisatix.editor.gallery.BrowserActivity;
 import com.brisatix.editor.tools.CircleImage;
@@ -74,7 +75,7 @@ public class SettingsFragment extends Fragment  {
                 // open the browser.
                 requireActivity().requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        13);
+                        MainActivity.REQUEST_CHANGE_PICTURE);
             }
         }
     }
