@@ -106,10 +106,6 @@ public class Eraser extends AppCompatImageView {
         }
     }
 
-    public Eraser getObject() {
-        return this;
-    }
-
     public CircleView getCircleView() {
         return circleView;
     }

@@ -35,16 +35,16 @@ public class EraserActivity extends AppCompatActivity {
         public boolean onNavigationItemSelected( MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.repair:
-                    mEraser.getObject().setRepair();
+                    mEraser.setRepair();
                     break;
                 case R.id.eraser:
-                    mEraser.getObject().setErasing();
+                    mEraser.setErasing();
                     break;
                 case R.id.cut:
-                    mEraser.getObject().setSelect();
+                    mEraser.setSelect();
                     break;
                 case R.id.zoom:
-                    mEraser.getObject().setMoving();
+                    mEraser.setMoving();
                     break;
             }
             return true;
