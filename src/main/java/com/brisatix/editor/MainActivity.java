@@ -64,8 +64,8 @@ public class MainActivity extends AppCompatActivity {
         // fragment manager brings back the one that was shown, and the navigation its tab.
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
-        BottomNavigationView bm = findViewById(R.id.navigation);
-        bm.setOnNavigationItemSelectedListener(mListener);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(mListener);
     }
 
     /**

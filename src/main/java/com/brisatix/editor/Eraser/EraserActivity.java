@@ -30,7 +30,7 @@ public class EraserActivity extends AppCompatActivity {
      * Each tab switches the eraser's mode. Always returning true keeps the tapped item shown as
      * selected.
      */
-    BottomNavigationView.OnNavigationItemSelectedListener itemSL = new BottomNavigationView.OnNavigationItemSelectedListener() {
+    BottomNavigationView.OnNavigationItemSelectedListener itemSelectedListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected( MenuItem item) {
             switch (item.getItemId()) {
@@ -63,7 +63,7 @@ public class EraserActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
-        BottomNavigationView bm = findViewById(R.id.selection);
+        BottomNavigationView navigation = findViewById(R.id.selection);
         mEraser = findViewById(R.id.eraser);
 
         // After a configuration change the fragment manager has brought back the fragment, which
@@ -73,7 +73,7 @@ public class EraserActivity extends AppCompatActivity {
         // The circle view is handed over before the fragment is committed below, so its seek bars
         // have a target as soon as they exist.
         eraserFragment.setCircleView(mEraser.getCircleView());
-        bm.setOnNavigationItemSelectedListener(itemSL);
+        navigation.setOnNavigationItemSelectedListener(itemSelectedListener);
 
         // decodeFile gives null when the extra is missing or the file cannot be decoded.
         mEraser.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("SEND")));
@@ -93,7 +93,7 @@ public class EraserActivity extends AppCompatActivity {
             }
         });
         // The tile repeats in both directions behind the image.
-        Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.transparent_bg);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.transparent_bg);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT , Shader.TileMode.REPEAT);
         mEraser.setBackgroundDrawable(bitmapDrawable);
@@ -116,18 +116,18 @@ public class EraserActivity extends AppCompatActivity {
                 break;
             }
             case R.id.save_img: {
-                String send_uri = mEraser.savePicture(this);
+                String result = mEraser.savePicture(this);
                 // savePicture returns either "FAILURE_IO", "BUSY_S" or the saved location. These
                 // patterns have no regex metacharacters, so matches acts as equality.
-                if (send_uri.matches("FAILURE_IO")) {
+                if (result.matches("FAILURE_IO")) {
                     Toast.makeText(this, getString(R.string.create_file_exception), Toast.LENGTH_LONG).show();
                 }
-                else if (send_uri.matches("BUSY_S")) {
+                else if (result.matches("BUSY_S")) {
                     Toast.makeText(this, getString(R.string.storage_busy), Toast.LENGTH_LONG).show();
                 }
                 else {
                     Intent intent = new Intent(this, PreviewActivity.class);
-                    intent.putExtra("key_goto", send_uri);
+                    intent.putExtra("key_goto", result);
                     startActivity(intent);
                     // Finishing here means going back from the preview does not return to the
                     // editor.
