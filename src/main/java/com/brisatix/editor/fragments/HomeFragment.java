@@ -32,7 +32,7 @@ import com.brisatix.editor.tools.CircleImage;
 public class HomeFragment extends Fragment {
 
     private CircleImage image;
-    private RelativeLayout rel;
+    private RelativeLayout appBar;
     public HomeFragment() {}
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,28 +40,28 @@ public class HomeFragment extends Fragment {
 
         final ScrollView scroller = linear.findViewById(R.id.mainScroller);
         image = linear.findViewById(R.id.profile);
-        rel = linear.findViewById(R.id.appBar);
+        appBar = linear.findViewById(R.id.appBar);
 
         // Loads the avatar once, when the view is created.
-        onSelectImage();
+        loadProfilePicture();
         // setOnScrollChangeListener on View exists only from API 23 (M), so older devices get a
         // fixed shadow drawable instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             scroller.setOnScrollChangeListener(new View.OnScrollChangeListener() {
-                public void onScrollChange(View view, int scrollX, int sY, int osX, int osY) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // At the very top the bar blends into the page with no elevation. Once
                     // scrolled, it takes the primary color and an elevation of 7.
-                    if(sY==0){
-                        rel.setBackgroundColor(getResources().getColor(R.color.background));
-                        rel.setElevation(0);
+                    if(scrollY==0){
+                        appBar.setBackgroundColor(getResources().getColor(R.color.background));
+                        appBar.setElevation(0);
                     } else {
-                        rel.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                        rel.setElevation(7);
+                        appBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                        appBar.setElevation(7);
                     }
                 }
             });
         }else {
-            rel.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow));
+            appBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow));
         }
 
 
@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
      * Shows the profile picture, which is the row with img_type 1 written by BrowserActivity, in
      * the round avatar. With no such row the avatar keeps its layout image.
      */
-    private void onSelectImage() {
+    private void loadProfilePicture() {
         ContentResolver resolver = requireContext().getContentResolver();
         String[] projection = {"img_path"};
         String select = "img_type = ?";

@@ -32,13 +32,13 @@ public class SettingsFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_fragment, container, false);
 
-        RelativeLayout mChange = view.findViewById(R.id.changeProfile);
+        RelativeLayout changeProfile = view.findViewById(R.id.changeProfile);
         mProfile = view.findViewById(R.id.my_profile);
         // The first load on view creation; onStart repeats it to pick up changes.
-        onSelectImage();
+        loadProfilePicture();
 
 
-        mChange.setOnClickListener(new View.OnClickListener() {
+        changeProfile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Lets the user pick a new profile picture from the image browser.
                 sendRequestPermissions();
@@ -49,10 +49,10 @@ public class SettingsFragment extends Fragment  {
             public void onClick(View view) {
                 // Plain-text share through the system chooser. The subject is fixed and the body
                 // comes from a string resource.
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_message));
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Pic.cut");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_message));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Pic.cut");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
             }
         });
@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment  {
      * Loads the row with img_type 1, the profile entry, into the avatar. With no such row the
      * avatar is left as is.
      */
-    private void onSelectImage() {
+    private void loadProfilePicture() {
         ContentResolver resolver = requireContext().getContentResolver();
         String[] projection = {"img_path"};
         String select = "img_type = ?";
@@ -109,6 +109,6 @@ public class SettingsFragment extends Fragment  {
     @Override
     public void onStart() {
         super.onStart();
-        onSelectImage();
+        loadProfilePicture();
     }
 }
