@@ -79,15 +79,14 @@ public class WorksFragment extends Fragment implements Runnable{
     // Removes database entries whose image file no longer exists
     @Override
     public void run() {
-        File tmp;
         // The grid moves and closes the field's cursor on the main thread meanwhile.
         Cursor cursor = resolver.query(ImagesContent.CONTENT_URI, null,
                 "img_type = ?", new String[]{String.valueOf(isBack ? 2 : 3)}, null);
         for (int i = 0; i  < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
             // Column 1 is read as the absolute file path of the stored image.
-            tmp = new File(cursor.getString(1));
-            if (!tmp.exists()) {
+            File image = new File(cursor.getString(1));
+            if (!image.exists()) {
                 // Deletes by row id, taken from column 0.
                 resolver.delete(ImagesContent.CONTENT_URI,
                         "_id = ?",
