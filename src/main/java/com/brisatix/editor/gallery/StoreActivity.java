@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class StoreActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private RecyclerView recycler;
-    private View nInternet;
+    private View noInternet;
     private LoadingImages loadingImages;
     final static String TAG="StoreActivity.class";
 
@@ -74,7 +74,7 @@ public class StoreActivity extends AppCompatActivity {
         recycler = findViewById(R.id.photos_online);
         SearchView searchView = findViewById(R.id.search_bar);
         progressBar = findViewById(R.id.progress);
-        nInternet = findViewById(R.id.no_internet_layout);
+        noInternet = findViewById(R.id.no_internet_layout);
 
         searchView.setQueryHint(getString(R.string.search));
         searchView.setIconified(false);
@@ -103,7 +103,7 @@ public class StoreActivity extends AppCompatActivity {
                 loadingImages.execute(query);
 
                 progressBar.setVisibility(View.VISIBLE);
-                nInternet.setVisibility(View.GONE);
+                noInternet.setVisibility(View.GONE);
                 // Returning false leaves the default submit handling to the SearchView.
                 return false;
             }
@@ -186,7 +186,7 @@ public class StoreActivity extends AppCompatActivity {
             String encodedQuery;
             try {
                 // Encoding keeps spaces and '&' in the query from breaking the parameter list.
-                encodedQuery = URLEncoder.encode(String.valueOf(query[0]), "UTF-8");
+                encodedQuery = URLEncoder.encode(query[0], "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 encodedQuery = query[0];
             }
@@ -202,7 +202,7 @@ public class StoreActivity extends AppCompatActivity {
                 jsonResponse.delete(0, jsonResponse.length());
 
                 try {
-                    url = new URL(URL_STRING+String.valueOf(i)+"&per_page=100");
+                    url = new URL(URL_STRING+i+"&per_page=100");
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
                     // A stalled connect or read throws IOException after 15 s instead of blocking
@@ -246,8 +246,8 @@ public class StoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(List<ImageInfo> resultURLs) {
-            updateItems(resultURLs);
+        public void onPostExecute(List<ImageInfo> imageInfoList) {
+            updateItems(imageInfoList);
         }
     }
 
