@@ -93,10 +93,10 @@ public class ImagesContent extends ContentProvider {
         int code_uri = uriMatcher.match(uri);
         // An item URI also inserts a new row, and its id segment is ignored.
         if (code_uri == URI_MULTIPLE || code_uri == URI_ITEM) {
-            long reg = database.insert(ImagesDB.COLUMNS._TABLE_NAME, null, values);
+            long rowId = database.insert(ImagesDB.COLUMNS._TABLE_NAME, null, values);
             StringBuilder b = new StringBuilder();
             // insert returns -1 when the row is rejected, so the URI then ends in "/-1".
-            b.append(BASE_CONTENT_URI).append("/").append(reg);
+            b.append(BASE_CONTENT_URI).append("/").append(rowId);
             return Uri.parse(b.toString());
            }
         return null;
