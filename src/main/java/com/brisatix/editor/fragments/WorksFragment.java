@@ -51,8 +51,7 @@ public class WorksFragment extends Fragment implements Runnable{
         }
         // All columns are requested. Adapter and run() expect column 0 to be _id and column 1 the
         // file path.
-        cursor = requireContext().getContentResolver()
-                .query(ImagesContent.CONTENT_URI, null, select,where, null);
+        cursor = resolver.query(ImagesContent.CONTENT_URI, null, select,where, null);
 
         // The cleanup in run() goes to AsyncTask's background executor, with a cursor of its own,
         // while the grid is built from this one.
