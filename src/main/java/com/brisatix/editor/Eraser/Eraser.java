@@ -51,10 +51,13 @@ public class Eraser extends AppCompatImageView {
     private Canvas editor;
     private final List<Bitmap> steps = new ArrayList<>();
     private int step;
-    // Maps picture pixels to view coordinates
+    // Maps picture pixels to view coordinates, and back
     private final Matrix matrix = new Matrix();
+    private final Matrix inverse = new Matrix();
     // The cut's outline, in picture pixels
     private final Path outline = new Path();
+    // The outline in view coordinates, as it is drawn
+    private final Path shown = new Path();
     private final Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final CircleView circleView;
@@ -137,7 +140,6 @@ public class Eraser extends AppCompatImageView {
         }
         // The brush works offset pixels above the finger
         float[] point = {event.getX(), event.getY() - circleView.offset};
-        Matrix inverse = new Matrix();
         matrix.invert(inverse);
         inverse.mapPoints(point);
         switch (event.getActionMasked()) {
@@ -254,7 +256,6 @@ public class Eraser extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!outline.isEmpty()) {
-            Path shown = new Path();
             outline.transform(matrix, shown);
             canvas.drawPath(shown, line);
         }
